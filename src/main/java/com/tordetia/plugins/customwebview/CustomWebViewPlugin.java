@@ -94,6 +94,7 @@ public class CustomWebViewPlugin extends Plugin {
         if (callBack != null) {
             JSObject eventData = new JSObject();
             eventData.put("eventName", eventName);
+            lastSentEventData = eventData;
             plugin_copy.notifyListeners("onplugincall", eventData);
             callBack.resolve(eventData);
         }
