@@ -184,7 +184,7 @@ public class MediaUtils {
         if (cutHeight < newHeight) {
             bitmap = Bitmap.createScaledBitmap(bitmap, cutwidth, newHeight, false);
         }
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), newHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, newWidth, newHeight);
     }
 
 
