@@ -62,13 +62,12 @@ class PageBridge {
         throw new AssertionError("no answer to call " + callbackId + " in " + received);
     }
 
-    /** Whether any message for the callbackId is waiting, after the looper has run. */
-    boolean answered(String callbackId) throws Exception {
+    /** Takes every message that has reached the page so far. */
+    List<JSONObject> take() throws Exception {
         pump();
-        for (JSONObject message : received) {
-            if (callbackId.equals(message.optString("callbackId"))) return true;
-        }
-        return false;
+        List<JSONObject> taken = new ArrayList<>(received);
+        received.clear();
+        return taken;
     }
 
     /** Runs the due tasks of the main looper one by one, keeping each script sent to the page. */
