@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 
 import com.teldavo.apicall.utils.SharedPrefrenceUtil;
 
@@ -61,11 +62,11 @@ public class CustomWebViewPluginTest {
     }
 
     @Test
-    public void screenEventsReachThePageAsEventAndAsTheOpenWebViewAnswer() throws Exception {
+    public void aMenuTapReachesThePageAsEventAndAsTheOpenWebViewAnswer() throws Exception {
         String listener = page.call("addListener", new JSONObject().put("eventName", "onplugincall"));
         HomeActivity store = page.openStore(PageBridge.storeOptions(server, false, false));
-        store.findViewById(R.id.imgHelp).performClick();
-        String expected = "{\"event\":\"app-current-menu-item\",\"data\":{\"currMenuItem\":\"howitworksapp\"}}";
+        ((ExpandableListView) store.findViewById(R.id.expandableListView)).performItemClick(null, 0, 0);
+        String expected = "{\"event\":\"app-current-menu-item\",\"data\":{\"currMenuItem\":\"stores\"}}";
         assertEquals(expected, page.await(listener).getJSONObject("data").getString("eventName"));
         assertEquals(expected, page.await(page.openCall).getJSONObject("data").getString("eventName"));
     }

@@ -123,6 +123,7 @@ public class HomeActivityTest {
         assertEquals("/appJs/cp_js.js", server.takeRequest().getPath());
         assertEquals("/appJs/fetch_category.js", server.takeRequest().getPath());
         assertEquals("StoreApp", ((TextView) store.findViewById(R.id.txtStoreName)).getText().toString());
+        assertEquals("left_in", store.getResources().getResourceEntryName(R.anim.left_in));
         assertEquals("Hi, Ann", ((TextView) store.findViewById(R.id.txtUserName)).getText().toString());
         assertEquals(View.VISIBLE, store.findViewById(R.id.tvLogout).getVisibility());
         assertEquals(View.VISIBLE, store.findViewById(R.id.imgMenu).getVisibility());

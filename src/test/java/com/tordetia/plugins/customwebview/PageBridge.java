@@ -97,10 +97,13 @@ class PageBridge {
     /** Calls openWebView with the options and starts the store screen that it asks for. */
     HomeActivity openStore(JSONObject options) throws Exception {
         openCall = call("openWebView", options);
-        Intent intent = startedIntent();
+        return launch(startedIntent(), options.getString("_selectedLanguage"));
+    }
+
+    /** Starts the store screen from the plug-in's intent, once the plug-in has stored the language. */
+    HomeActivity launch(Intent intent, String language) throws Exception {
         // The plug-in stores the language just after it starts the screen, well before Android
         // would have created it.
-        String language = options.getString("_selectedLanguage");
         for (int i = 0; i < 500 && !language.equals(SharedPrefrenceUtil.getPrefrence(activity, "lang", null)); i++) {
             pump();
         }

@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -43,7 +42,7 @@ public class Start {
                             + message.getString("methodName") + " ") + message.opt(message.has("error") ? "error" : "data"));
                 }
                 Intent intent = shadowOf(page.activity).getNextStartedActivity();
-                if (intent != null) show(page, Robolectric.buildActivity(HomeActivity.class, intent).setup().get());
+                if (intent != null) show(page, page.launch(intent, options.getString("_selectedLanguage")));
             }
         }
     }
