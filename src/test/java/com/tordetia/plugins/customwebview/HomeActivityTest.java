@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -383,6 +385,10 @@ public class HomeActivityTest {
 
     @Test
     public void theScreenTakesTheChosenLanguageAndClearsCookiesWhenAsked() throws Exception {
+        Intent direct = new Intent(page.activity, HomeActivity.class)
+                .putExtra("data", PageBridge.storeOptions(server, false, false).toString());
+        HomeActivity unset = Robolectric.buildActivity(HomeActivity.class, direct).setup().get();
+        assertEquals("fr", unset.getResources().getConfiguration().getLocales().get(0).getLanguage());
         CookieManager.getInstance().setCookie(PAGE, "session=1");
         HomeActivity store = page.openStore(PageBridge.storeOptions(server, false, false)
                 .put("_selectedLanguage", "de").put("_shouldClearLocalStorage", "yes"));
