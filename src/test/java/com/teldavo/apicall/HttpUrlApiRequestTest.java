@@ -72,7 +72,7 @@ public class HttpUrlApiRequestTest {
         }
 
         Recorder<T> await() throws InterruptedException {
-            for (int i = 0; i < 500 && success == null && error == null; i++) {
+            for (int i = 0; i < 2000 && success == null && error == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

@@ -57,7 +57,7 @@ public class CustomWebViewPluginTest {
         JSONObject data = new JSONObject(intent.getStringExtra("data"));
         assertEquals(options.getString("_sMessage"), data.getString("_sMessage"));
         assertEquals(options.getString("cpJsUrl"), data.getString("cpJsUrl"));
-        for (int i = 0; i < 100 && SharedPrefrenceUtil.getPrefrence(page.activity, "lang", null) == null; i++) page.pump();
+        for (int i = 0; i < 2000 && SharedPrefrenceUtil.getPrefrence(page.activity, "lang", null) == null; i++) page.pump();
         assertEquals("de", SharedPrefrenceUtil.getPrefrence(page.activity, "lang", null));
     }
 

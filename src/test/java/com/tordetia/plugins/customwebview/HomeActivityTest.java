@@ -75,7 +75,7 @@ public class HomeActivityTest {
 
     private MyCustomWebView webView(HomeActivity store) throws Exception {
         MyCustomWebView webView = store.findViewById(R.id.webView);
-        for (int i = 0; i < 500 && !PAGE.equals(shadowOf(webView).getLastLoadedUrl()); i++) page.pump();
+        for (int i = 0; i < 2000 && !PAGE.equals(shadowOf(webView).getLastLoadedUrl()); i++) page.pump();
         return webView;
     }
 

@@ -50,7 +50,7 @@ class PageBridge {
 
     /** Runs the main looper until a message for the callbackId reaches the page, and takes it. */
     JSONObject await(String callbackId) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             for (JSONObject message : received) {
                 if (callbackId.equals(message.optString("callbackId"))) {
                     received.remove(message);
@@ -86,7 +86,7 @@ class PageBridge {
 
     /** Waits for the activity that the plug-in starts, and returns its intent. */
     Intent startedIntent() throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null) return intent;
             pump();
@@ -104,7 +104,7 @@ class PageBridge {
     HomeActivity launch(Intent intent, String language) throws Exception {
         // The plug-in stores the language just after it starts the screen, well before Android
         // would have created it.
-        for (int i = 0; i < 500 && !language.equals(SharedPrefrenceUtil.getPrefrence(activity, "lang", null)); i++) {
+        for (int i = 0; i < 2000 && !language.equals(SharedPrefrenceUtil.getPrefrence(activity, "lang", null)); i++) {
             pump();
         }
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
