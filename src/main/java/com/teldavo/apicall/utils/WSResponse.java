@@ -19,10 +19,6 @@ public class WSResponse<T> {
     private BaseSettingsResponse baseSettingsResponse;
     private List<T> modelList;
 
-    public String getRequestCode() {
-        return requestCode;
-    }
-
     public void setRequestCode(String requestCode) {
         this.requestCode = requestCode;
     }
