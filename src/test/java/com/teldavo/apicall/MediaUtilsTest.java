@@ -15,7 +15,6 @@ import com.teldavo.apicall.utils.MediaUtils;
 import com.teldavo.apicall.utils.SharedPrefrenceUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
