@@ -171,7 +171,7 @@ public class HttpUrlApiRequestTest {
     }
 
     @Test
-    public void aPostSendsJsonOrRawContentWithItsHeadersAndBasicAuthorisation() throws Exception {
+    public void aPostSendsJsonOrRawContentWithItsHeadersAndBothClientsSendBasicAuthorisation() throws Exception {
         server.enqueue(new MockResponse().setBody("{}"));
         request("/json", new Recorder<Item>()).requestMethod(1).contentType(IApiConstants.ContentType.APPLICATION_JSON)
                 .contentParam(map("a", 1)).header(map("X-App", "store")).build().executeSyncRequest();
@@ -188,6 +188,11 @@ public class HttpUrlApiRequestTest {
         assertEquals("a=1&b=2", raw.getBody().readUtf8());
         assertTrue(raw.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
         assertEquals("Basic " + Base64.encodeToString("user:secret".getBytes(), Base64.NO_WRAP), raw.getHeader("Authorization"));
+
+        server.enqueue(new MockResponse().setBody("{}"));
+        new HttpUrlApiRequest.ApiRequestBuilder(activity).url(url).requestMethod(0).callOkHttp(false)
+                .progressBarType(IApiConstants.ProgressBarType.NONE).build().executeSyncRequest();
+        assertEquals(raw.getHeader("Authorization"), server.takeRequest().getHeader("Authorization"));
     }
 
     @Test
@@ -217,6 +222,16 @@ public class HttpUrlApiRequestTest {
         String retried = server.takeRequest().getBody().readUtf8();
         assertFalse(retried.contains("old") || retried.contains("stored"));
         assertNull(SharedPrefrenceUtil.getPrefrence(activity, "pref_app_ws_token", null));
+
+        // A GET builds its query afresh on each run, over either client.
+        for (boolean okHttp : new boolean[]{true, false}) {
+            server.enqueue(new MockResponse().setBody("{\"settings\":{\"success\":\"401\"}}"));
+            server.enqueue(new MockResponse().setBody(ENVELOPE));
+            request("/orders/mine", new Recorder<Item>()).requestMethod(0).callOkHttp(okHttp).returnCITResponse(true)
+                    .params(map("page", "2")).tokenAuthEnable(true, "tk", null, "old-T", 1, null).build().executeSyncRequest();
+            assertEquals("/orders/mine?page=2&tk=old-T", server.takeRequest().getPath());
+            assertEquals("/orders/mine?page=2&tk=", server.takeRequest().getPath());
+        }
     }
 
     @Test

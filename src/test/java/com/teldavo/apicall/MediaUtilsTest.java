@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +52,9 @@ public class MediaUtilsTest {
         Bitmap rotated = MediaUtils.rotateBitmap(bitmap, 90);
         assertEquals(80, rotated.getWidth());
         assertFalse(MediaUtils.isLandscapImage(rotated));
+        // Robolectric's default screen stands upright.
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        assertTrue(MediaUtils.getDeviceHeight(activity) > MediaUtils.getDeviceWidth(activity));
     }
 
     @Test
@@ -57,6 +62,11 @@ public class MediaUtilsTest {
         File dir = context.getCacheDir();
         File photo = MediaUtils.saveBitmap(new File(dir, "photo.jpg"), Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         assertTrue(photo.length() > 0);
+        // Both make the folder that they save in, which does not exist at first.
+        Bitmap small = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        File created = new File(MediaUtils.createFileFromBitmap(small));
+        assertTrue(created.length() > 0 && created.delete() && created.getParentFile().delete());
+        assertTrue(MediaUtils.saveBitmap(small).length() > 0);
         assertEquals(photo.getAbsolutePath(), MediaUtils.getPath(context, Uri.fromFile(photo)));
 
         File compressed = MediaUtils.compressImageFile(photo, 200, 150, 50);

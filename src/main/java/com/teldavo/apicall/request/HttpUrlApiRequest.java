@@ -198,12 +198,10 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             mResponse.responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             mResponse.isNetworkAvailable = NetworkUtils.isNetworkConnected(weakReference.get());
             URL url = null;
-            // For GET, the query is built into this.url from mapInputParams, so the stored url
-            // changes and later log lines show the full query. Spaces become %20 because URL does
-            // not encode them.
+            // For GET, the query is built from mapInputParams onto the caller's url on each run,
+            // leaving this.url as given. Spaces become %20 because URL does not encode them.
             if (requestMethod == 0) {
-                this.url = NetworkUtils.buildURL(weakReference.get(), this.url, mapInputParams, allowEmptyParams, encryptionVO);
-                url = new URL(this.url.replaceAll(" ", "%20"));
+                url = new URL(NetworkUtils.buildURL(weakReference.get(), this.url, mapInputParams, allowEmptyParams, encryptionVO).replaceAll(" ", "%20"));
             } else if (requestMethod == 1) {
                 url = new URL(this.url.replaceAll(" ", "%20"));
             }
@@ -227,11 +225,19 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             }
 
             httpConnection.addRequestProperty("User-Agent", "android-httpclient");
-            // Custom headers and Content-type are sent only on the POST branch of this path.
+            // A GET sends mapHeader's String values, as the OkHttp GET does; Content-type goes
+            // only on the POST branch of this path.
             if (requestMethod == 0) {
                 httpConnection.setRequestMethod("GET");
                 httpConnection.setDoInput(true);
                 httpConnection.setDoOutput(true);
+                if (mapHeader != null) {
+                    for (Map.Entry<String, Object> map : mapHeader.entrySet()) {
+                        if (map.getValue() instanceof String) {
+                            httpConnection.addRequestProperty(map.getKey(), map.getValue().toString());
+                        }
+                    }
+                }
             } else {
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setDoInput(true);
@@ -436,8 +442,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             URL url = null;
             // Here every non-zero requestMethod is sent as POST, so there is no null-url case.
             if (requestMethod == 0) {
-                this.url = NetworkUtils.buildURL(weakReference.get(), this.url, mapInputParams, allowEmptyParams, encryptionVO);
-                url = new URL(this.url.replaceAll(" ", "%20"));
+                url = new URL(NetworkUtils.buildURL(weakReference.get(), this.url, mapInputParams, allowEmptyParams, encryptionVO).replaceAll(" ", "%20"));
             } else {
                 url = new URL(this.url.replaceAll(" ", "%20"));
             }

@@ -173,8 +173,8 @@ public class MediaUtils {
      */
     public static Bitmap getCropedBitmap(Bitmap bitmap, int newWidth, int newHeight) {
         // Dimensions smaller than the target are first stretched up to it, then the top-left
-        // region of full width and newHeight tall is kept. For example, 300x500 cut to 400x200 is
-        // stretched to 400x500 and then cut to 400x200; a wider source keeps its full width.
+        // region newWidth wide and newHeight tall is kept. For example, 300x500 cut to 400x200 is
+        // stretched to 400x500 and then cut to 400x200; a wider source is cut to newWidth too.
         int cutHeight = bitmap.getHeight();
         int cutwidth = bitmap.getWidth();
         if (cutwidth < newWidth) {
@@ -250,8 +250,7 @@ public class MediaUtils {
 
     public static String createFileFromBitmap(Bitmap bitmap) {
         try {
-            // createNewFile throws when getDirectory does not exist yet, which ends in the null
-            // return.
+            new File(getDirectory()).mkdirs();
             File file = new File(getDirectory(), getFileName());
             file.createNewFile();
             //Convert bitmap to byte array
@@ -275,6 +274,7 @@ public class MediaUtils {
     public static File saveBitmap(Bitmap bitmap) {
 
         String dir = MediaUtils.getDirectory();
+        new File(dir).mkdirs();
         File fileTemp = new File(dir, MediaUtils.getFileName());
 
         // When the timestamped name is already taken, that file is deleted and a new name is taken
@@ -495,7 +495,7 @@ public class MediaUtils {
 
 
     public static int getDeviceHeight(Activity activity) {
-        return activity.getResources().getDisplayMetrics().widthPixels;
+        return activity.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -503,7 +503,7 @@ public class MediaUtils {
      * @return device width.
      */
     public static int getDeviceWidth(Activity activity) {
-        return activity.getResources().getDisplayMetrics().heightPixels;
+        return activity.getResources().getDisplayMetrics().widthPixels;
     }
 
 

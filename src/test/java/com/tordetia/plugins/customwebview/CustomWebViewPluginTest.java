@@ -40,11 +40,14 @@ public class CustomWebViewPluginTest {
     }
 
     @Test
-    public void echoAndGetContactsResolveTheValue() throws Exception {
-        for (String method : new String[]{"echo", "getContacts"}) {
-            JSONObject answer = page.await(page.call(method, new JSONObject().put("value", "hi")));
-            assertTrue(answer.getBoolean("success"));
-            assertEquals("hi", answer.getJSONObject("data").getString("value"));
+    public void echoAndGetContactsResolveTheValueAlsoAfterTheHostStartsAgain() throws Exception {
+        PageBridge again = new PageBridge();
+        for (PageBridge host : new PageBridge[]{page, again}) {
+            for (String method : new String[]{"echo", "getContacts"}) {
+                JSONObject answer = host.await(host.call(method, new JSONObject().put("value", "hi")));
+                assertTrue(answer.getBoolean("success"));
+                assertEquals("hi", answer.getJSONObject("data").getString("value"));
+            }
         }
     }
 
