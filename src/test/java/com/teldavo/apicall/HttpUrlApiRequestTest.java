@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.google.gson.Gson;
+import com.teldavo.apicall.model.CITApiResponse;
 import com.teldavo.apicall.model.FileDetail;
 import com.teldavo.apicall.request.HttpUrlApiHelper;
 import com.teldavo.apicall.request.HttpUrlApiRequest;
@@ -174,9 +176,9 @@ public class HttpUrlApiRequestTest {
     public void aPostSendsJsonOrRawContentWithItsHeadersAndBothClientsSendBasicAuthorisation() throws Exception {
         server.enqueue(new MockResponse().setBody("{}"));
         request("/json", new Recorder<Item>()).requestMethod(1).contentType(IApiConstants.ContentType.APPLICATION_JSON)
-                .contentParam(map("a", 1)).header(map("X-App", "store")).build().executeSyncRequest();
+                .contentParam(map("a", "Zoé")).header(map("X-App", "store")).build().executeSyncRequest();
         RecordedRequest json = server.takeRequest();
-        assertEquals("{\"a\":1}", json.getBody().readUtf8());
+        assertEquals("{\"a\":\"Zoé\"}", json.getBody().readUtf8());
         assertEquals("application/json", json.getHeader("Content-type"));
         assertEquals("store", json.getHeader("X-App"));
 
@@ -252,6 +254,12 @@ public class HttpUrlApiRequestTest {
         request("/bad", recorder).returnCITResponse(true).build().executeAsyncRequest();
         assertEquals(-500, recorder.await().error.getResponseCode());
         assertEquals("The server reply could not be read.", recorder.error.getErrorMessage());
+
+        // A plain array reply that the model class cannot take gives -500 as well.
+        server.enqueue(new MockResponse().setBody("[{\"name\":\"a\"}]"));
+        assertEquals(-500, request("/list", new Recorder<Item>()).build().executeSyncRequest().getResponseCode());
+        // Only a success of "0" fails; a settings block without one succeeds.
+        assertTrue(new Gson().fromJson("{\"settings\":{\"message\":\"done\"}}", CITApiResponse.class).isSuccess());
     }
 
     @Test

@@ -3,14 +3,19 @@ package com.teldavo.apicall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 
 import com.teldavo.apicall.utils.MediaUtils;
 import com.teldavo.apicall.utils.SharedPrefrenceUtil;
@@ -68,6 +73,12 @@ public class MediaUtilsTest {
         assertTrue(created.length() > 0 && created.delete() && created.getParentFile().delete());
         assertTrue(MediaUtils.saveBitmap(small).length() > 0);
         assertEquals(photo.getAbsolutePath(), MediaUtils.getPath(context, Uri.fromFile(photo)));
+        // A download whose id is not a number names no file.
+        String downloads = "com.android.providers.downloads.documents";
+        ComponentName provider = new ComponentName("com.android.providers.downloads", "DownloadStorageProvider");
+        shadowOf(context.getPackageManager()).addProviderIfNotPresent(provider).authority = downloads;
+        shadowOf(context.getPackageManager()).addIntentFilterForProvider(provider, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        assertNull(MediaUtils.getPath(context, DocumentsContract.buildDocumentUri(downloads, "msf:12")));
 
         File compressed = MediaUtils.compressImageFile(photo, 200, 150, 50);
         assertNotEquals(photo, compressed);

@@ -11,6 +11,7 @@ import com.teldavo.apicall.utils.WSResponse;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class CITApiResponse implements IApiConstants {
      * failure.
      */
     public boolean isSuccess() {
-        return getSettings() != null && !getSettings().getSuccess().equalsIgnoreCase("0");
+        return getSettings() != null && !"0".equalsIgnoreCase(getSettings().getSuccess());
     }
 
     public String getMessage() {
@@ -163,8 +164,8 @@ public class CITApiResponse implements IApiConstants {
 
                     if (responseType instanceof JSONArray) {
 
-                        // For an array reply, responseClazz itself must be a List type, or this
-                        // cast fails.
+                        // For an array reply, responseClazz itself must be a List type; for a
+                        // model class Gson throws, and the reply gives -500 below.
                         responseList = (List) new Gson().fromJson(jsonString, responseClazz);
 
                     } else if (responseType instanceof JSONObject) {
@@ -177,7 +178,7 @@ public class CITApiResponse implements IApiConstants {
                     }
                 }
                 wsResponse.setModelList(responseList);
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
                 HTTPLOG.printLog(e.getMessage());
                 boolean isConnected= NetworkUtils.isNetworkConnected(context);
                 wsResponse.setResponseCode(-500);

@@ -230,7 +230,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             if (requestMethod == 0) {
                 httpConnection.setRequestMethod("GET");
                 httpConnection.setDoInput(true);
-                httpConnection.setDoOutput(true);
+                httpConnection.setDoOutput(false);
                 if (mapHeader != null) {
                     for (Map.Entry<String, Object> map : mapHeader.entrySet()) {
                         if (map.getValue() instanceof String) {
@@ -270,10 +270,11 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
                     } else {
                         postingData = content.toString();
                     }
-                    httpConnection.addRequestProperty("Content-length", "" + postingData.length());
+                    byte[] postingBytes = postingData.getBytes("UTF-8");
+                    httpConnection.addRequestProperty("Content-length", "" + postingBytes.length);
                     OutputStream os = httpConnection.getOutputStream();
                     DataOutputStream writer = new DataOutputStream(os);
-                    writer.writeBytes(postingData);
+                    writer.write(postingBytes);
                     writer.flush();
                     writer.close();
                     os.close();
@@ -516,6 +517,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
             if (mResponse.responseCode != HttpURLConnection.HTTP_OK) {
                 mResponse.errorMessage = response.message();
                 mResponse.data = null;
+                response.close();
             } else {
 
                 ResponseBody body = response.body();

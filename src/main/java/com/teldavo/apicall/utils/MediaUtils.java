@@ -56,16 +56,17 @@ public class MediaUtils {
                 }
             } else if (isDownloadsDocument(uri)) { // DownloadsProvider
                 final String id = DocumentsContract.getDocumentId(uri);
-                // The downloads document id must be numeric, otherwise Long.valueOf throws
-                // NumberFormatException.
-                final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                return getDataColumn(context, contentUri, null, null);
+                // Only a numeric id names a public download; any other id falls through to the
+                // final null.
+                if (id.matches("\\d+")) {
+                    final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    return getDataColumn(context, contentUri, null, null);
+                }
             } else if (isMediaDocument(uri)) { // MediaProvider
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
                 final String type = split[0];
-                // Stays null for types other than image, video and audio, and that null URI is
-                // still passed to the query.
+                // Stays null for types other than image, video and audio, which give null.
                 Uri contentUri = null;
                 if ("image".equals(type))
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -78,7 +79,7 @@ public class MediaUtils {
                 // The part after the colon is bound to the _id placeholder, so the query matches
                 // exactly one media row.
                 final String[] selectionArgs = new String[]{split[1]};
-                return getDataColumn(context, contentUri, selection, selectionArgs);
+                return contentUri == null ? null : getDataColumn(context, contentUri, selection, selectionArgs);
             }
         } // MediaStore (and general)
         else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -252,7 +253,9 @@ public class MediaUtils {
         try {
             new File(getDirectory()).mkdirs();
             File file = new File(getDirectory(), getFileName());
-            file.createNewFile();
+            while (!file.createNewFile()) {
+                file = new File(getDirectory(), getFileName());
+            }
             //Convert bitmap to byte array
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
@@ -261,6 +264,7 @@ public class MediaUtils {
             //write the bytes in file
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(bitmapdata);
+            fos.close();
             // The bitmap is encoded to PNG in memory first and then written in one call; the
             // absolute path is returned, or null on any failure.
             return file.getAbsolutePath();
@@ -277,10 +281,8 @@ public class MediaUtils {
         new File(dir).mkdirs();
         File fileTemp = new File(dir, MediaUtils.getFileName());
 
-        // When the timestamped name is already taken, that file is deleted and a new name is taken
-        // from the current time.
-        if (fileTemp.exists()) {
-            fileTemp.delete();
+        // While the timestamped name is already taken, a new name is taken from the current time.
+        while (fileTemp.exists()) {
             fileTemp = new File(dir, MediaUtils.getFileName());
         }
 
@@ -418,7 +420,10 @@ public class MediaUtils {
 
         if (!dir.exists()) dir.mkdirs();
 
-        final File file = new File(dir, getFileName());
+        File file = new File(dir, getFileName());
+        while (file.exists()) {
+            file = new File(dir, getFileName());
+        }
 
         InputStream inputStream = null;
         try {
@@ -432,13 +437,17 @@ public class MediaUtils {
 
             // The stream from the content resolver is copied byte for byte into a new timestamped
             // file, and any failure is printed and rethrown to the caller.
-            final OutputStream output = new FileOutputStream(file);
-            copyStream(inputStream, output);
-            output.close();
+            try (OutputStream output = new FileOutputStream(file)) {
+                copyStream(inputStream, output);
+            }
             return file;
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
     }
 
@@ -447,11 +456,9 @@ public class MediaUtils {
      * fully written.
      */
     public static void copyFile(File source, File destination) {
-        try {
-            final InputStream inputStream = new FileInputStream(source);
-            final OutputStream output = new FileOutputStream(destination);
+        try (InputStream inputStream = new FileInputStream(source);
+             OutputStream output = new FileOutputStream(destination)) {
             copyStream(inputStream, output);
-            output.close();
 
         } catch (Exception e) {
             e.printStackTrace();

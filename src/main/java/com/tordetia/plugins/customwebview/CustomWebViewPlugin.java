@@ -51,9 +51,9 @@ public class CustomWebViewPlugin extends Plugin {
             String shouldClose = call.getString("_shouldClose");
             // "yes" takes the close path. The call is resolved there only when
             // _shouldClearLocalStorage is also "yes"; otherwise it is left pending.
-            if (shouldClose.equalsIgnoreCase("yes")) {
+            if ("yes".equalsIgnoreCase(shouldClose)) {
                 String shouldClearLocalStorage = call.getString("_shouldClearLocalStorage");
-                if (shouldClearLocalStorage.equalsIgnoreCase("yes")) {
+                if ("yes".equalsIgnoreCase(shouldClearLocalStorage)) {
                     // After 300 ms the handler finishes whichever activity last called sendEvent.
                     handler.sendEmptyMessageDelayed(0, 300);
                     call.resolve();

@@ -63,6 +63,7 @@ import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -81,6 +82,7 @@ public class HomeActivity extends AppCompatActivity
     private boolean didPopupCancel, shouldLoadProductInfo;
 
     private View loading_layout;
+    private CountDownTimer loaderTimer;
     private String isStripePayment = "";
     private String paymentPayload;
     private WebView webViewASIN;
@@ -497,9 +499,13 @@ public class HomeActivity extends AppCompatActivity
 
     }
 
-    // Closes the screen and refreshes the app if the loader is still shown after 20 seconds
+    // Closes the screen and refreshes the app if the loader is still shown 20 seconds after it
+    // was last shown; an earlier timer is cancelled
     private void checkLoaderTime() {
-        new CountDownTimer(20000, 1000) {
+        if (loaderTimer != null) {
+            loaderTimer.cancel();
+        }
+        loaderTimer = new CountDownTimer(20000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -894,7 +900,7 @@ public class HomeActivity extends AppCompatActivity
                             builder.append(");\n");
                             builder.append("  if (typeof amazonInit == 'function') { \n");
                             builder.append("HTMLOUT.showHTML(\"true\");\n");
-                            builder.append("    }\nHTMLOUT.showHTML(\"false\");\n }\ntest();");
+                            builder.append("    } else {\nHTMLOUT.showHTML(\"false\");\n    }\n }\ntest();");
 
                             String base64 = Base64.encodeToString(builder.toString().getBytes(), Base64.NO_WRAP);
 
@@ -1443,7 +1449,10 @@ public class HomeActivity extends AppCompatActivity
                         categoryJs = response.getResponse();
 
                         enableCheckout(true);
-                        loadUrlFirstTime();
+                        // The payment page was loaded before the scripts were fetched
+                        if (!"yes".equalsIgnoreCase(isForPayment)) {
+                            loadUrlFirstTime();
+                        }
 
                     }
 
@@ -1557,9 +1566,9 @@ public class HomeActivity extends AppCompatActivity
                     String key = iterator.next();
                     Object value = jsonObject.get(key);
 
-                    buffer.append(key);
+                    buffer.append(URLEncoder.encode(key, "UTF-8"));
                     buffer.append("=");
-                    buffer.append(value);
+                    buffer.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                     buffer.append("&");
 
                 }
@@ -1569,7 +1578,7 @@ public class HomeActivity extends AppCompatActivity
                 byte[] bytes = finalData.getBytes(Charset.forName("UTF-8"));
 
                 webView.postUrl(initialPageUrl, bytes);
-            } catch (JSONException e) {
+            } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         } else {

@@ -54,6 +54,9 @@ public class CustomWebViewPluginTest {
     @Test
     public void openWebViewStoresTheLanguageAndStartsTheStoreWithTheOptions() throws Exception {
         JSONObject options = PageBridge.storeOptions(server, false, false).put("_selectedLanguage", "de");
+        // The page may leave out _shouldClose and _shouldClearLocalStorage.
+        options.remove("_shouldClose");
+        options.remove("_shouldClearLocalStorage");
         page.call("openWebView", options);
         Intent intent = page.startedIntent();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
@@ -90,6 +93,8 @@ public class CustomWebViewPluginTest {
         HomeActivity store = page.openStore(PageBridge.storeOptions(server, false, false));
         store.findViewById(R.id.tvLogout).performClick();
         page.await(page.openCall);
+        // Without _shouldClearLocalStorage the call is left pending, and the plug-in goes on.
+        page.call("openWebView", new JSONObject().put("_shouldClose", "yes"));
         JSONObject close = new JSONObject().put("_shouldClose", "yes").put("_shouldClearLocalStorage", "yes");
         assertTrue(page.await(page.call("openWebView", close)).getBoolean("success"));
         assertFalse(store.isFinishing());

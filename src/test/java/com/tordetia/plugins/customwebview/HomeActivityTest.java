@@ -339,12 +339,22 @@ public class HomeActivityTest {
     @Config(shadows = PostRecordingWebView.class)
     public void aStripePaymentPostsThePayloadFields() throws Exception {
         JSONObject options = PageBridge.storeOptions(server, true, true).put("_isStripePayment", "yes")
-                .put("_payload", "{\"amount\":\"12\",\"currency\":\"eur\"}");
+                .put("_payload", "{\"amount\":\"12\",\"currency\":\"eur\",\"name\":\"Zoé & Co=1+1\"}");
         HomeActivity store = page.openStore(options);
-        PostRecordingWebView posted = Shadow.extract(store.findViewById(R.id.webView));
+        MyCustomWebView webView = store.findViewById(R.id.webView);
+        PostRecordingWebView posted = Shadow.extract(webView);
         assertEquals(PAGE, posted.postedUrl);
-        assertEquals("amount=12&currency=eur&", posted.postedData);
+        assertEquals("amount=12&currency=eur&name=Zo%C3%A9+%26+Co%3D1%2B1&", posted.postedData);
         assertNull(posted.getLastLoadedUrl());
+
+        // Once the page has loaded, the scripts are fetched and the payment is not posted again.
+        posted.postedUrl = null;
+        WebViewClient client = posted.getWebViewClient();
+        client.onPageStarted(webView, PAGE, null);
+        client.onPageFinished(webView, PAGE);
+        for (int i = 0; i < 2000 && store.findViewById(R.id.llBottom).getAlpha() < 1f; i++) page.pump();
+        assertEquals(2, server.getRequestCount());
+        assertNull(posted.postedUrl);
     }
 
     @Test
@@ -374,6 +384,9 @@ public class HomeActivityTest {
         MyCustomWebView webView = webView(store);
         store.findViewById(R.id.imgHelp).performClick();
         String last = nextEvent();
+        client(store).onPageStarted(webView, "https://shop.example/gp/aw/c", null);
+        // Shown again, the loader counts its 20 s afresh.
+        idle(10000);
         client(store).onPageStarted(webView, "https://shop.example/gp/aw/c", null);
         idle(19000);
         assertFalse(store.isFinishing());
