@@ -64,7 +64,6 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -223,7 +222,7 @@ public class HomeActivity extends AppCompatActivity
 
             @Override
             public void onPageFinished(WebView webView, String url) {
-                callAPi();
+                readProductCategories();
             }
 
             // Stylesheets are not needed to read product categories, so they are skipped
@@ -576,8 +575,6 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -802,8 +799,8 @@ public class HomeActivity extends AppCompatActivity
                         try {
                             String escapedQuery = url.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
                             String decodeValue = URLDecoder.decode(escapedQuery, "UTF-8");
-                            String base64Encode = "http://www.tordetia/";
-                            String[] decodeValueArray = decodeValue.split(base64Encode);
+                            String linkPrefix = "http://www.tordetia/";
+                            String[] decodeValueArray = decodeValue.split(linkPrefix);
                             String data = decodeValueArray[1].substring(1);
 
                             String encodeValue = Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
@@ -819,10 +816,9 @@ public class HomeActivity extends AppCompatActivity
 
                         try {
 
-                            String url1 = url;
-                            String[] url2 = url1.split("//");
-                            String url3 = url2[2];
-                            String[] asinArray = url3.split(",");
+                            String[] urlParts = url.split("//");
+                            String asinList = urlParts[2];
+                            String[] asinArray = asinList.split(",");
 
                             jsonArray = new JSONArray(asinArray);
                             noOfProducts = jsonArray.length();
@@ -904,13 +900,13 @@ public class HomeActivity extends AppCompatActivity
 
                             String base64 = Base64.encodeToString(builder.toString().getBytes(), Base64.NO_WRAP);
 
-                            String callback = String.format("javascript:"
+                            String callback = "javascript:"
                                     + "(function() {"
                                     + "var parent = document.getElementsByTagName('head').item(0);"
                                     + "var script = document.createElement('script');"
                                     + "script.type = 'text/javascript';"
                                     + "script.innerHTML = window.atob('" + base64 + "');"
-                                    + "parent.appendChild(script)" + "})()");
+                                    + "parent.appendChild(script)" + "})()";
 
                             webView.loadUrl(callback);
                         }
@@ -1141,7 +1137,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private int getEnableColor() {
-        return Color.argb(0xFF, 0xFF, 0xFF, 0xFF);
+        return Color.WHITE;
     }
 
     private int getDisableColor() {
@@ -1362,7 +1358,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
 
-    private void callAPi() {
+    private void readProductCategories() {
         showLoading();
 
         webViewASIN.evaluateJavascript(categoryJs.trim(), value -> {
@@ -1575,7 +1571,7 @@ public class HomeActivity extends AppCompatActivity
 
                 String finalData = buffer.toString();
 
-                byte[] bytes = finalData.getBytes(Charset.forName("UTF-8"));
+                byte[] bytes = finalData.getBytes(StandardCharsets.UTF_8);
 
                 webView.postUrl(initialPageUrl, bytes);
             } catch (JSONException | UnsupportedEncodingException e) {
