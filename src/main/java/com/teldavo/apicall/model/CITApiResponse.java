@@ -68,10 +68,10 @@ public class CITApiResponse implements IApiConstants {
      * Parses the settings-plus-data envelope. Starts from code 200 with the network marked
      * available, and overrides both only if parsing throws.
      */
-    public static <T> WSResponse handleCITResponse(Context context, String jsonString, Class<T> responseClazz, String apiUrl)
+    public static <T> WSResponse handleCITResponse(Context context, String jsonString, Class<T> responseClazz, String requestCode)
     {
         WSResponse wsResponse = new WSResponse<>();
-        wsResponse.setRequestCode(apiUrl);
+        wsResponse.setRequestCode(requestCode);
         wsResponse.setResponseCode(200);
 
         wsResponse.setNetworkAvailable(true);
@@ -140,9 +140,9 @@ public class CITApiResponse implements IApiConstants {
      * Parses a reply with no envelope. The top-level JSON value is deserialized straight into
      * responseClazz.
      */
-    public static <T> WSResponse handleDefaultResponse(Context context, String jsonString, Class<T> responseClazz, String apiUrl) {
+    public static <T> WSResponse handleDefaultResponse(Context context, String jsonString, Class<T> responseClazz, String requestCode) {
         WSResponse wsResponse = new WSResponse<>();
-        wsResponse.setRequestCode(apiUrl);
+        wsResponse.setRequestCode(requestCode);
         wsResponse.setResponseCode(200);
 
         wsResponse.setNetworkAvailable(true);

@@ -382,8 +382,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
                 try {
                     AESEncrypter aesEncrypter = new AESEncrypter(encryptionVO.getEncryptionKey());
                     HTTPLOG.i("HttpUrlApi", "Encrypted response >>" + response);
-                    String decryptText = aesEncrypter.decrypt(response);
-                    response = decryptText;
+                    response = aesEncrypter.decrypt(response);
                     HTTPLOG.i("HttpUrlApi", "Decrypted response >>" + response);
 
                 } catch (Exception e) {
@@ -583,8 +582,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONObject settingObj = jsonObject.optJSONObject("settings");
-            int success = settingObj.optInt("success");
-            return success;
+            return settingObj.optInt("success");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -663,7 +661,7 @@ public class HttpUrlApiRequest extends HttpUrlApiHelper {
                     Matcher m = pattern.matcher(url);
                     if (m.find()) {
                         String authStr = url.substring(url.indexOf("//") + 2, url.indexOf("@"));
-                        String v = Base64.encodeToString(authStr.toString().getBytes(), Base64.NO_WRAP);
+                        String v = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                         LinkedHashMap<String, Object> mmap = new LinkedHashMap<>();
                         mmap.put("Authorization", "Basic " + v);
                         header(mmap);
