@@ -198,7 +198,7 @@ public class MediaUtils {
     public static boolean isLandscapImage(Bitmap bitmap) {
         try {
             // A square bitmap counts as not landscape, and any exception also yields false.
-            return bitmap.getWidth() > bitmap.getHeight() ? true : false;
+            return bitmap.getWidth() > bitmap.getHeight();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,9 +290,8 @@ public class MediaUtils {
         File file = fileTemp;
         try {
             fOutputStream = new FileOutputStream(file);
-            Bitmap pictureBitmap = bitmap; // obtaining the Bitmap
             // Writes a PNG at quality 100 and returns the file; any failure returns null.
-            pictureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream); // saving the Bitmap to a file as a PNG
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream); // saving the Bitmap to a file as a PNG
             fOutputStream.flush();
             fOutputStream.close();
             return file;
@@ -316,8 +315,7 @@ public class MediaUtils {
         OutputStream fOutputStream;
         try {
             fOutputStream = new FileOutputStream(file);
-            Bitmap pictureBitmap = bitmap; // obtaining the Bitmap
-            pictureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream); // saving the Bitmap to a file as a PNG
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream); // saving the Bitmap to a file as a PNG
             fOutputStream.flush();
             fOutputStream.close();
             return file;
@@ -386,10 +384,10 @@ public class MediaUtils {
 
             compressedFileImage.createNewFile();
 
-            String fileMacMd5 = compressedFileImage.getAbsolutePath();
+            String compressedFilePath = compressedFileImage.getAbsolutePath();
 
             try {
-                FileOutputStream out = new FileOutputStream(fileMacMd5);
+                FileOutputStream out = new FileOutputStream(compressedFilePath);
                 // Always encoded as JPEG, even when the name ends in .png; write failures are
                 // ignored and the new file is returned anyway.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, out);
@@ -397,7 +395,7 @@ public class MediaUtils {
                 out.close();
             } catch (Exception ignored) {
             }
-            compressedFileImage = new File(fileMacMd5);
+            compressedFileImage = new File(compressedFilePath);
 
             return compressedFileImage;
 
